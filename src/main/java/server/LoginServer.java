@@ -55,7 +55,7 @@ public class LoginServer {
     }
 
     public LoginServer(int port, int nbrOfPlayers) {
-        if (port < 1024 || port > 65525) {
+        if (port < 1024 || port > 65535) {
             System.err.println("Invalid port");
             System.exit(1);
         }
