@@ -1,6 +1,7 @@
 package communication;
 
 import java.awt.Color;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,7 +30,8 @@ public class Message {
 
         while (read) {
             if ((i = in.read()) == -1) {
-                throw new ProtocolViolationException("Stream ended before " +
+                // The connection is lost, not a protocol violation
+                throw new EOFException("Stream ended before " +
                         "complete message was read");
             }
             b = (byte) (i);

@@ -78,6 +78,9 @@ public class GameServer extends Thread {
 
         while (!terminate) {
             checkVictory();
+            if (terminate) {
+                break;
+            }
 
             // Start players round
             msg.clear();
@@ -164,7 +167,7 @@ public class GameServer extends Thread {
             InputStream in = s.getInputStream();
             Message.MessageIterator it;
 
-            while (!roundComplete) {
+            while (!roundComplete && !terminate) {
                 // TODO: remove
                 System.out.println("Player moves left: Attack " +
                         nbrOfAttackCmds + ", Move " +
@@ -408,10 +411,8 @@ public class GameServer extends Thread {
         }
 
         System.out.println("Player " + player.getName() + " conquered the world!");
-        msg.clear();
-        msg.addByte(Protocol.GAME_FINISHED);
-        msg.addByte(Protocol.MSG_END);
-        sendToAll(msg);
+        // run() ends the game and sends GAME_FINISHED to everyone
+        terminate = true;
     }
 
     private void sendCountryUpdate() {
