@@ -71,7 +71,7 @@ public class MapMarker extends Component {
 
                     Scanner scanner = new Scanner(System.in);
                     System.out.print("Enter country name: ");
-                    name = scanner.next();
+                    name = scanner.nextLine();
                     System.out.println("");
 
                     x.clear();
@@ -85,21 +85,28 @@ public class MapMarker extends Component {
                     recording = false;
 
                     try {
-                        BufferedWriter out = new BufferedWriter(new FileWriter("src/shared/countryCoords.txt", true));
+                        BufferedWriter out = new BufferedWriter(new FileWriter("src/main/resources/shared/countryCoords.txt", true));
                         out.append(name);
                         out.newLine();
 
                         StringBuilder x_str = new StringBuilder();
                         StringBuilder y_str = new StringBuilder();
+                        int x_sum = 0;
+                        int y_sum = 0;
 
                         for (int i = 0; i < x.size(); i++) {
                             x_str.append(x.get(i) + " ");
                             y_str.append(y.get(i) + " ");
+                            x_sum += x.get(i);
+                            y_sum += y.get(i);
                         }
 
                         out.append(x_str.toString());
                         out.newLine();
                         out.append(y_str.toString());
+                        out.newLine();
+                        // The troop label sits at the mean of the points
+                        out.append(x_sum / x.size() + " " + y_sum / y.size());
                         out.newLine();
 
                         out.flush();
