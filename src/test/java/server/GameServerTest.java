@@ -220,7 +220,7 @@ public class GameServerTest {
         ConnectedPlayer[] seats = new ConnectedPlayer[2];
         TestPlayer[] players = new TestPlayer[2];
         for (int i = 0; i < 2; i++) {
-            players[i] = new TestPlayer(new Socket("localhost", ss.getLocalPort()), "P" + i);
+            players[i] = new TestPlayer(new Socket("localhost", ss.getLocalPort()));
             seats[i] = new ConnectedPlayer("P" + i, ss.accept());
         }
         ss.close();

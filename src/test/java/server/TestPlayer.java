@@ -18,7 +18,6 @@ import java.util.TreeMap;
  */
 public class TestPlayer {
 
-    final String name;
     final Socket socket;
     final TreeMap<String, String> owners = new TreeMap<String, String>();
     final TreeMap<String, Integer> troops = new TreeMap<String, Integer>();
@@ -30,7 +29,6 @@ public class TestPlayer {
      * Connects to the server and answers its name query with the name.
      */
     TestPlayer(int port, String name) throws Exception {
-        this.name = name;
         Socket s = null;
         for (int i = 0; s == null; i++) {
             try {
@@ -55,8 +53,7 @@ public class TestPlayer {
     /**
      * Plays over a socket that is already seated at a game.
      */
-    TestPlayer(Socket socket, String name) throws Exception {
-        this.name = name;
+    TestPlayer(Socket socket) throws Exception {
         this.socket = socket;
         socket.setSoTimeout(10000);
     }
