@@ -27,6 +27,9 @@ public class Message {
         byte b;
         int i;
         boolean read = true;
+        int data = 0; // bytes left of a parameter's value, which may hold any byte
+        int size = 0; // a string's size, as its bytes come in
+        boolean sizing = false;
 
         while (read) {
             if ((i = in.read()) == -1) {
@@ -37,8 +40,23 @@ public class Message {
             b = (byte) (i);
             msg.add(b);
 
-            // This signals the end of the message
-            if (b == Protocol.MSG_END) {
+            if (data > 0) {
+                data--;
+                if (sizing) {
+                    size = (size << 8) | i;
+                    if (data == 0) {
+                        sizing = false;
+                        data = size;
+                    }
+                }
+            } else if (b == Protocol.INT_PARAM || b == Protocol.COLOR) {
+                data = 4;
+            } else if (b == Protocol.STR_PARAM) {
+                data = 4;
+                size = 0;
+                sizing = true;
+            } else if (b == Protocol.MSG_END) {
+                // This signals the end of the message
                 read = false;
             }
         }

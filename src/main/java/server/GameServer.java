@@ -199,6 +199,9 @@ public class GameServer extends Thread {
                             } else if (from.equals(to)) {
                                 System.err.println(from + " cannot " +
                                         "move troops to itself!");
+                            } else if (nbrOfTroops < 0) {
+                                System.err.println("Cannot move " + nbrOfTroops +
+                                        " troops");
                             } else if (from.getTroops() < 2) { // keep one left
                                 System.err.println(from + " must have at least " +
                                         "one troop as garrison");

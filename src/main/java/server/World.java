@@ -60,6 +60,7 @@ public World() {
 		norwayNeighbours.add("Finland");
 		norwayNeighbours.add("Iceland");
 		norwayNeighbours.add("England");
+		norwayNeighbours.add("Russia");
 		denmarkNeighbours.add("Sweden");
 		denmarkNeighbours.add("Germany");
 		denmarkNeighbours.add("England");
@@ -82,6 +83,7 @@ public World() {
 		englandNeighbours.add("Norway");
 		englandNeighbours.add("France");
 		englandNeighbours.add("New Belgium");
+		englandNeighbours.add("Denmark");
 		irelandNeighbours.add("England");
 		irelandNeighbours.add("Iceland");
 		//Middle Europe

@@ -133,8 +133,10 @@ public class GameServerTest {
             assertEquals(troopsB + troopsA / 2, (int) p.troops.get(b));
         }
 
-        // Refused: to an own country that is no neighbour, to an enemy
+        // Refused: to an own country that is no neighbour, to an enemy,
+        // a negative number of troops
         p0.send(Protocol.COM_MOVE_TROOPS, a, 1, c);
+        p0.send(Protocol.COM_MOVE_TROOPS, a, -troopsB, b);
         p0.send(Protocol.COM_MOVE_TROOPS, a, 1, e);
         // An attack leaves A one troop, which must stay as its garrison
         p0.send(Protocol.COM_ATTACK_COUNTRY, a, e);
@@ -145,17 +147,28 @@ public class GameServerTest {
         }
         p0.send(Protocol.COM_MOVE_TROOPS, a, 1, b);
 
-        // The second move is allowed, a third is not
-        p0.send(Protocol.COM_MOVE_TROOPS, b, 1, a);
+        // The second move is allowed, of all but one troop when more are
+        // asked (128 is also the byte that ends a message); a third is not
+        p0.send(Protocol.COM_MOVE_TROOPS, b, 128, a);
         for (TestPlayer p : players) {
             p.expect(Protocol.UPDATE_COUNTRIES);
-            assertEquals(2, (int) p.troops.get(a));
+            assertEquals(troopsB + troopsA / 2, (int) p.troops.get(a));
+            assertEquals(1, (int) p.troops.get(b));
         }
-        p0.send(Protocol.COM_MOVE_TROOPS, b, 1, a);
+        p0.send(Protocol.COM_MOVE_TROOPS, a, 1, b);
         p0.send(Protocol.COM_ROUND_DONE);
         for (TestPlayer p : players) {
             p.expect(Protocol.INIT_WAIT_FOR_PLAYER);
-            assertEquals(2, (int) p.troops.get(a));
+            assertEquals(1, (int) p.troops.get(b));
+        }
+    }
+
+    @Test
+    public void bordersGoBothWays() {
+        for (Country c : world.getCountries()) {
+            for (String n : c.getNeighbors()) {
+                assertTrue(c + " - " + n, world.getCountry(n).hasNeighbor(c));
+            }
         }
     }
 
