@@ -3,6 +3,7 @@ package client;
 import client.gui.ClientGUI;
 
 import communication.Message;
+import communication.Protocol;
 import communication.ProtocolViolationException;
 
 import java.awt.Color;
@@ -73,30 +74,32 @@ public class Client extends Observable {
                     socket.getInputStream()).iterator();
             
             //Expect the initial server message
-            it.next((byte) 14);
-            it.next((byte) -128);
+            it.next(Protocol.INIT_GET_PLAYER_NAME);
+            it.next(Protocol.MSG_END);
 
             //Send set player name
             Message message = new Message();
-            message.addByte((byte) 15);
+            message.addByte(Protocol.INIT_ANS_PLAYER_NAME);
             message.addStringParam(pName);
-            message.addByte((byte) -128);
+            message.addByte(Protocol.MSG_END);
             socket.getOutputStream().write(message.getBytes());
             socket.getOutputStream().flush();
             
             //Await name rejected (16) or name set (11)
             it = new Message(socket.getInputStream()).iterator();
-            byte reply = it.next(new byte[]{16, 11});
+            byte reply = it.next(new byte[]{
+                    Protocol.INIT_PLAYER_NAME_NOT_AVAILABLE,
+                    Protocol.INIT_PLAYER_CONNECTED});
 
-            if (reply == 16) {
+            if (reply == Protocol.INIT_PLAYER_NAME_NOT_AVAILABLE) {
                 System.err.println("Username "+pName+" was not available");
                 socket.close();
                 System.exit(0);
-            } else if (reply == 11) {
+            } else if (reply == Protocol.INIT_PLAYER_CONNECTED) {
                 System.out.println("Connection established");
             }
             
-            it.next((byte) -128);
+            it.next(Protocol.MSG_END);
 
             player = new ConnectedPlayer(pName, socket);
             players.put(player.getName(), player);
@@ -142,18 +145,20 @@ public class Client extends Observable {
                 // and the client loops until it receives the start message.
                 while (true) {			
                     it = new Message(socket.getInputStream()).iterator();						
-                    byte code = it.next(new byte[]{12, 22});
+                    byte code = it.next(new byte[]{
+                            Protocol.INIT_WAITING_FOR_MORE_PLAYERS,
+                            Protocol.GAME_STARTING});
 
                     // Check to see if the game is starting
-                    if (code == 12) {
+                    if (code == Protocol.INIT_WAITING_FOR_MORE_PLAYERS) {
                         System.out.println("Waiting for more players...");
                     } 
-                    else if (code == 22) {
+                    else if (code == Protocol.GAME_STARTING) {
                         System.out.println("Game starting!");
                         break;
                     }
                     // Check that there is nothing more sent in the message.
-                    it.next((byte) -128);
+                    it.next(Protocol.MSG_END);
                 } 
             } catch (IOException ex) {
                 System.err.println(ex.getMessage());
@@ -161,7 +166,7 @@ public class Client extends Observable {
             } 
             
             it = new Message(player.getSocket().getInputStream()).iterator();
-            it.next((byte) 31);
+            it.next(Protocol.UPDATE_PLAYER_INFORMATION);
 
             // Read the number of players.
             int nbrOfPlayers = it.nextInt();
@@ -183,11 +188,11 @@ public class Client extends Observable {
                 }
             }
 
-            it.next((byte) -128);
+            it.next(Protocol.MSG_END);
             
             // Read countries
             it = new Message(player.getSocket().getInputStream()).iterator();
-            it.next((byte) 32);
+            it.next(Protocol.UPDATE_COUNTRIES);
 
             // Retrieve the number of countries from the message.
             int nbrOfCountries = it.nextInt();
@@ -203,7 +208,7 @@ public class Client extends Observable {
                 countries.put(cName, country);			        
             }
 
-            it.next((byte) -128);
+            it.next(Protocol.MSG_END);
         } catch (ProtocolViolationException ex) {
             System.err.println(ex.getMessage());
             return false;
@@ -243,16 +248,20 @@ public class Client extends Observable {
 
                     //Await a player round, a country update or the end of
                     //the game, then the end marker
-                    byte code = it.next(new byte[]{13, 32, 23, 24});
+                    byte code = it.next(new byte[]{
+                            Protocol.INIT_WAIT_FOR_PLAYER,
+                            Protocol.UPDATE_COUNTRIES,
+                            Protocol.GAME_FINISHED,
+                            Protocol.GAME_MESSAGE});
                     
                     switch (code) {
-                        case 23:
+                        case Protocol.GAME_FINISHED:
                             myTurn = false;
                             System.out.println("Game over");
                             gui.setText("Game over");
                             keepPlaying = false;
                             break;
-                        case 13:
+                        case Protocol.INIT_WAIT_FOR_PLAYER:
                             String pName = it.nextPlayer();
                             if (pName.equals(player.getName())) {
                                 gui.setText("It's my turn!");
@@ -266,7 +275,7 @@ public class Client extends Observable {
                             }
                             break;
                         
-                        case 32:
+                        case Protocol.UPDATE_COUNTRIES:
                             //Parse list of countries and execute setOwner and
                             //setTroops
                             
@@ -289,7 +298,7 @@ public class Client extends Observable {
                     }
                     setChanged();
                     notifyObservers();
-                    it.next((byte) -128);
+                    it.next(Protocol.MSG_END);
                 } else {
                     System.out.println("Socket was closed...");
                     System.out.println("Unless you see this error message sometime, this block can be removed.");
@@ -318,10 +327,10 @@ public class Client extends Observable {
 
         // Build the message.
         Message message = new Message();
-        message.addByte((byte) 42);
+        message.addByte(Protocol.COM_ATTACK_COUNTRY);
         message.addCountry(attacker.getName());
         message.addCountry(defender.getName());
-        message.addByte((byte) -128);
+        message.addByte(Protocol.MSG_END);
 
         try {
             player.getSocket().getOutputStream().write(message.getBytes());
@@ -345,11 +354,11 @@ public class Client extends Observable {
 
         // Build the message.
         Message message = new Message();
-        message.addByte((byte) 41);
+        message.addByte(Protocol.COM_MOVE_TROOPS);
         message.addCountry(from.getName());
         message.addIntParam(troops);
         message.addCountry(to.getName());
-        message.addByte((byte) -128);
+        message.addByte(Protocol.MSG_END);
 
         try {
             player.getSocket().getOutputStream().write(message.getBytes());
@@ -369,8 +378,8 @@ public class Client extends Observable {
         
         // Build the message.
         Message message = new Message();		
-        message.addByte((byte) 43);
-        message.addByte((byte) -128);
+        message.addByte(Protocol.COM_ROUND_DONE);
+        message.addByte(Protocol.MSG_END);
 
         try {
             player.getSocket().getOutputStream().write(message.getBytes());
