@@ -120,8 +120,8 @@ public class MapMarker extends Component {
                 }
             }else if(e.getButton() == MouseEvent.BUTTON1) {
                 if (recording) {
-                    x.add((int) e.getX());
-                    y.add((int) e.getY());
+                    x.add(e.getX());
+                    y.add(e.getY());
                 }
             }
         }
